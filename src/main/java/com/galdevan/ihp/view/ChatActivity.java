@@ -39,7 +39,7 @@ import com.galdevan.ihp.R;
 import com.galdevan.ihp.controll.SessionManager;
 import com.galdevan.ihp.helper.BusProvider;
 import com.galdevan.ihp.helper.FirebaseHelper;
-import com.galdevan.ihp.helper.KeyboardUtils;
+import com.galdevan.ihp.helper.UiUtils;
 import com.galdevan.ihp.model.ChannelDeletedEvent;
 import com.galdevan.ihp.model.firebase.chat_support.Channel;
 import com.galdevan.ihp.model.firebase.chat_support.Message;
@@ -278,7 +278,7 @@ public class ChatActivity extends AppCompatActivity {
 
     public void hideKeyboard() {
         edMessage.clearFocus();
-        KeyboardUtils.hideKeyboard(this);
+        UiUtils.hideInputMethod(this);
     }
 
 

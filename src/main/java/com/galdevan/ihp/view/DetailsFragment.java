@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.galdevan.ihp.HttpOperations;
 import com.galdevan.ihp.R;
+import com.galdevan.ihp.controll.AppConfig;
 import com.galdevan.ihp.WelcomeActivity;
 import com.galdevan.ihp.controll.SessionManager;
 import com.galdevan.ihp.interfaces.Details;
@@ -131,9 +132,9 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
     public void updatePageView(String page, String item_id) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://app-backend.example/api/webservices/")
+                .baseUrl(AppConfig.DETAILS_API_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
-        Log.v("BRX","BaseActivity API_URL:https://app-backend.example/api/webservices/");
+        Log.v("BRX","BaseActivity API_URL:"+AppConfig.DETAILS_API_URL);
         String user_push_id_token = session.getDeviceToken();
         String email = session.getEmail();
         String versionName = "1.13.1";

@@ -174,7 +174,7 @@ public class DiscoverySettingActivity extends BaseActivity implements View.OnCli
 
         txtRadius = (TextView) findViewById(R.id.txtRadius);
         seekBarRadius = (MultiSlider) findViewById(R.id.seekBarRadius);
-        seekBarRadius.setOnThumbValueChangeListener(new MultiSlider.SimpleChangeListener() {
+        seekBarRadius.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             @Override
             public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                 // slider works in hundredths of a mile
@@ -190,7 +190,7 @@ public class DiscoverySettingActivity extends BaseActivity implements View.OnCli
 
         txtAge = (TextView) findViewById(R.id.txtAgeRange);
         seekBarAgeRange = (MultiSlider) findViewById(R.id.seekBarAgeRange);
-        seekBarAgeRange.setOnThumbValueChangeListener(new MultiSlider.SimpleChangeListener() {
+        seekBarAgeRange.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             @Override
             public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                 // Thumb 0 is the lower age bound and any other thumb the upper. The label is

@@ -22,6 +22,7 @@ import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
 import com.galdevan.ihp.HttpOperations;
 import com.galdevan.ihp.R;
+import com.galdevan.ihp.controll.AppConfig;
 import com.galdevan.ihp.controll.SessionManager;
 import com.galdevan.ihp.interfaces.Details;
 import com.galdevan.ihp.utils.PrefUtils;
@@ -113,10 +114,10 @@ public class EventDetailActivity extends Fragment implements View.OnClickListene
      */
     public void updatePageView(final String page, final String item_id) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/webservices/")
+                .baseUrl(AppConfig.API_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        Log.v("BRX", "BaseActivity API_URL:https://backend.example/api/webservices/");
+        Log.v("BRX", "BaseActivity API_URL:" + AppConfig.API_URL);
         String user_push_id_token = session.getDeviceToken();
         String email = session.getEmail();
         String versionName = "1.13.1";

@@ -18,6 +18,7 @@ import butterknife.BindView;
 import com.bumptech.glide.Glide;
 import com.galdevan.ihp.HttpOperations;
 import com.galdevan.ihp.R;
+import com.galdevan.ihp.controll.AppConfig;
 import com.galdevan.ihp.model.Event;
 import com.galdevan.ihp.view.base.BaseActivity;
 
@@ -54,7 +55,7 @@ public class EventListActivity extends BaseActivity implements AdapterView.OnIte
         lvEvents.setAdapter(adapter);
         lvEvents.setOnItemClickListener(this);
 
-        String api = "https://backend.example/api/webservices/";
+        String api = AppConfig.API_URL;
         Retrofit retrofit = new Retrofit.Builder().baseUrl(api).addConverterFactory(GsonConverterFactory.create()).build();
         HttpOperations rest = retrofit.create(HttpOperations.class);
         // The hud is hidden on both success and failure, so each path must keep its hideHud call.

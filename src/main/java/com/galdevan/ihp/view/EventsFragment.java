@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.galdevan.ihp.HttpOperations;
 import com.galdevan.ihp.R;
+import com.galdevan.ihp.controll.AppConfig;
 import com.galdevan.ihp.WelcomeActivity;
 import com.galdevan.ihp.model.Event;
 import com.galdevan.ihp.utils.Utils;
@@ -54,7 +55,7 @@ public class EventsFragment extends Fragment implements AdapterView.OnItemClickL
         ListView list = new ListView(getContext());
         list.setAdapter(adapter = new NewsAdapter());
         list.setOnItemClickListener(this);
-        String api = "https://backend.example/api/webservices/";
+        String api = AppConfig.API_URL;
         Retrofit retrofit = new Retrofit.Builder().baseUrl(api).addConverterFactory(GsonConverterFactory.create()).build();
         rest = retrofit.create(HttpOperations.class);
         Utils.showProgress(getContext());
