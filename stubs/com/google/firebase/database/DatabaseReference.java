@@ -1,6 +1,9 @@
 package com.google.firebase.database;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** Stand-in for a Firebase Realtime Database reference: one path in the in-memory tree. */
@@ -30,7 +33,7 @@ public class DatabaseReference extends Query {
     }
 
     public void setValue(Object value) {
-        database.set(path, value);
+        database.set(Collections.singletonList(path), Collections.singletonList(value));
     }
 
     public void removeValue() {
@@ -39,9 +42,13 @@ public class DatabaseReference extends Query {
 
     /** Writes each entry below this reference; a key may be a path such as "a/b". */
     public void updateChildren(Map<String, Object> update) {
+        List<String[]> paths = new ArrayList<>();
+        List<Object> values = new ArrayList<>();
         for (Map.Entry<String, Object> e : update.entrySet()) {
-            child(e.getKey()).setValue(e.getValue());
+            paths.add(child(e.getKey()).path);
+            values.add(e.getValue());
         }
+        database.set(paths, values);
     }
 
     public OnDisconnect onDisconnect() {

@@ -43,19 +43,22 @@ public class FirebaseDatabase {
         return String.format("-%013d%05d", now, pushCounter);
     }
 
-    Object get(String[] path) {
+    /** A copy of what is stored at path, or null. */
+    synchronized Object get(String[] path) {
         Object node = root;
         for (String key : path) {
             if (!(node instanceof Map)) return null;
             node = ((Map<?, ?>) node).get(key);
         }
-        return node;
+        return copy(node);
     }
 
-    @SuppressWarnings("unchecked")
-    void set(String[] path, Object value) {
+    /** Writes every value at its path, then tells the listeners once, as one atomic update. */
+    void set(List<String[]> paths, List<Object> values) {
         synchronized (this) {
-            setIn(root, path, 0, copy(value));
+            for (int i = 0; i < paths.size(); i++) {
+                setIn(root, paths.get(i), 0, copy(values.get(i)));
+            }
         }
         for (Query.Registration registration : new ArrayList<>(registrations)) {
             if (registrations.contains(registration)) registration.refresh();

@@ -84,6 +84,8 @@ public class Query {
         final ChildEventListener childListener;
         final ValueEventListener valueListener;
         private Map<String, Object> seen;
+        private boolean told;
+        private Object value;
 
         Registration(ChildEventListener childListener, ValueEventListener valueListener) {
             this.childListener = childListener;
@@ -91,15 +93,20 @@ public class Query {
         }
 
         void refresh() {
-            Map<String, Object> now = view();
-            Map<String, Object> before = seen;
-            seen = now;
             if (valueListener != null) {
-                if (before == null || !before.equals(now)) {
-                    valueListener.onDataChange(new DataSnapshot(key(), now.isEmpty() ? null : now));
+                Object node = database.get(path);
+                Object now = node instanceof Map ? view() : node;
+                if (now instanceof Map && ((Map<?, ?>) now).isEmpty()) now = null;
+                if (!told || !Objects.equals(value, now)) {
+                    told = true;
+                    value = now;
+                    valueListener.onDataChange(new DataSnapshot(key(), now));
                 }
                 return;
             }
+            Map<String, Object> now = view();
+            Map<String, Object> before = seen;
+            seen = now;
             if (before == null) before = new LinkedHashMap<>();
             for (Map.Entry<String, Object> e : before.entrySet()) {
                 if (!now.containsKey(e.getKey())) {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -170,6 +171,7 @@ public class ChatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
+        ButterKnife.bind(this);
 
 
         // setClickListeners dereferences these views, so the lookups must run before it.
@@ -262,6 +264,7 @@ public class ChatActivity extends AppCompatActivity {
         // which both send paths use. Registering on the bus last means mChannel is set before
         // handleChannelDeleted can run.
         observeMessages();
+        observeTyping();
         BusProvider.getInstance().register(this);
     }
 
@@ -433,7 +436,11 @@ public class ChatActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * Writes this user's typing flag, which the other side's observeTyping reads.
+     */
     private void updateTypingStatus() {
+        userIsTypingRef.setValue(isTyping);
     }
 
 
