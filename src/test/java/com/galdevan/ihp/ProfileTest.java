@@ -38,7 +38,7 @@ public class ProfileTest {
         assertEquals("Trainer at Paws Inc", p.getOccupation(false));
         assertEquals("9:00 - 17:00", p.getAvailableTime());
         assertEquals(List.of("Hiking", "Fetch"), p.interests);
-        assertEquals(" Playdates, Dog sitting", p.getLookingFor());
+        assertEquals("Playdates, Dog sitting", p.getLookingFor());
         assertEquals("v.mp4", p.videos.get(0).url);
         assertEquals(List.of("Soho"), p.getNeighborhoodNames());
         assertEquals("<font size='4'><b>Acme</b>, Walker</font><br/>", p.getOrganization());

@@ -408,9 +408,8 @@ public class ProfileInfo implements Serializable {
             }
         }
 
-        // Each item is appended as ", item", so ids 0 and 2 build ", A, C". Dropping the first
-        // character leaves " A, C", still with a leading space.
-        if (res.length() > 0) res = res.substring(1);
+        // Each item is appended as ", item", so ids 0 and 2 build ", A, C"; drop the leading ", ".
+        if (res.length() > 0) res = res.substring(2);
         return res;
     }
 
