@@ -1,7 +1,6 @@
 package com.galdevan.ihp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -65,16 +64,17 @@ public class ProfileTest {
     }
 
     @Test
-    public void fallsBackAndStopsWhereTheCodeSays() throws Exception {
+    public void fallsBackWhenFieldsAreMissing() throws Exception {
         ProfileInfo p = parse("{\"first_name\":\"Bo\",\"attachments\":\"cv.pdf\",\"last_active_on\":\"monday\"}");
         assertEquals("monday", p.lastActive);
         assertEquals("No Name on File Yet", parse("{\"attachments\":\"\"}").getNameV2());
         assertEquals("Please add your occupation", p.getOccupation(false));
         assertEquals("", p.getOccupation(true));
 
-        ProfileInfo stopped = parse("{\"first_name\":\"Cy\",\"city\":\"Austin\"}");
-        assertEquals("Cy", stopped.firstName);
-        assertEquals("", stopped.city);
-        assertNull(stopped.interests);
+        ProfileInfo noAttachments = parse("{\"first_name\":\"Cy\",\"city\":\"Austin\"}");
+        assertEquals("Austin", noAttachments.city);
+        assertEquals(List.of(), noAttachments.getNeighborhoodNames());
+        assertEquals("", noAttachments.getOrganization());
+        assertEquals("", noAttachments.getEducations());
     }
 }

@@ -39,9 +39,9 @@ public class ProfileInfo implements Serializable {
     public ArrayList<Integer> meetingWay;
     public int industry = -1;
     public ArrayList<VideoInfo> videos;
-    public ArrayList<OrganizationInfo> organizations;
-    public ArrayList<EducationInfo> educations;
-    public ArrayList<NeighborhoodInfo> neighborhoods;
+    public ArrayList<OrganizationInfo> organizations = new ArrayList<>();
+    public ArrayList<EducationInfo> educations = new ArrayList<>();
+    public ArrayList<NeighborhoodInfo> neighborhoods = new ArrayList<>();
     public String linkedIn;
     public String www;
     public String twitter;
@@ -95,10 +95,9 @@ public class ProfileInfo implements Serializable {
             }
 
             account_type = data.optString("account_type");
-            // getString throws when "attachments" is missing, which jumps to the catch and leaves
-            // every later field at its default. A JSON null reads as the text "null" and is
+            // A missing "attachments" reads as "". A JSON null reads as the text "null" and is
             // replaced by the placeholder.
-            attachments = data.getString("attachments").equals("null") ? "Add attachments" : data.getString("attachments");
+            attachments = data.optString("attachments").equals("null") ? "Add attachments" : data.optString("attachments");
             profileImage = data.optString("image");
             permanent = data.optString("permanent");
             city = data.optString("city");
@@ -141,9 +140,9 @@ public class ProfileInfo implements Serializable {
                     meetingWay.add(Integer.parseInt(nums[i]));
             }
 
-            // optInt returns 0 for a missing key, which replaces the -1 default; the same applies
-            // to dog_size, dog_energy and dog_age below.
-            industry = data.optInt("industry");
+            // A missing key keeps the -1 default; the same applies to dog_size, dog_energy and
+            // dog_age below.
+            industry = data.optInt("industry", -1);
 
             linkedIn = data.optString("linkedin");
             www = data.optString("www");
@@ -159,7 +158,7 @@ public class ProfileInfo implements Serializable {
                     gallery.add(nums[i]);
             }
 
-            // Each nested list stays null unless its key is present. getJSONArray throws if the
+            // Each nested list stays empty unless its key is present. getJSONArray throws if the
             // value is not an array, which skips the remaining fields.
             if (data.has("videos"))
                 initVideos(data.getJSONArray("videos"));
@@ -175,9 +174,9 @@ public class ProfileInfo implements Serializable {
 
             if (data.has("follow")) {
                 JSONObject f = data.getJSONObject("follow");
-                // Both counts are required inside "follow", and a missing one ends parsing here.
-                followers = f.getInt("follower");
-                followeds = f.getInt("followed");
+                // A missing count inside "follow" reads as 0.
+                followers = f.optInt("follower");
+                followeds = f.optInt("followed");
             }
 
             if (data.has("is_follow")) {
@@ -201,9 +200,9 @@ public class ProfileInfo implements Serializable {
                     dogAllergies.add(nums[i]);
             }
 
-            dogSize = data.optInt("dog_size");
-            dogEnergy = data.optInt("dog_energy");
-            dogAge = data.optInt("dog_age");
+            dogSize = data.optInt("dog_size", -1);
+            dogEnergy = data.optInt("dog_energy", -1);
+            dogAge = data.optInt("dog_age", -1);
 
             isOnline = data.optInt("online") == 1;
 
@@ -384,7 +383,7 @@ public class ProfileInfo implements Serializable {
 
     public ArrayList<String> getNeighborhoodNames() {
         ArrayList<String> ary = new ArrayList<>();
-        // neighborhoods is null unless the JSON had a "neighborhood" array; the same holds for
+        // neighborhoods is empty unless the JSON had a "neighborhood" array; the same holds for
         // organizations and educations below.
         for (int i = 0; i < neighborhoods.size(); i++) {
             ary.add(neighborhoods.get(i).name);
@@ -472,7 +471,7 @@ public class ProfileInfo implements Serializable {
     }
 
     public String getDogAge() {
-        // A missing dog_age was parsed as 0, so this shows "0" rather than "".
+        // A missing dog_age keeps -1, so this shows "".
         if (dogAge > -1) {
             return String.format("%d", dogAge);
         } else {
