@@ -85,7 +85,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The position is looked up at click time, not bind time, so the clicked message stays
         // correct after rows are inserted or removed above it.
         holder.itemView.setOnClickListener(v -> {
-            if (mListener != null) {
+            // A row being removed or rebound has no position.
+            if (mListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 Message message = mMessages.get(holder.getAdapterPosition());
                 mListener.onMessageClicked(message);
             }
@@ -110,7 +111,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Message message = mMessages.get(position);
             PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
             // Holders are recycled, so the placeholder and spinner are reset before every load.
-            // Otherwise a row could briefly show another message's photo.
+            // Otherwise a row could briefly show another message's photo. A load still pending
+            // for the old message is cleared first.
+            Glide.with(mContext.getApplicationContext()).clear(photoViewHolder.ivPhoto);
             photoViewHolder.ivPhoto.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.photo_placeholer));
             MDTintHelper.setTint(photoViewHolder.pbProgress, ContextCompat.getColor(mContext, R.color.progress_color));
             photoViewHolder.pbProgress.setVisibility(View.VISIBLE);

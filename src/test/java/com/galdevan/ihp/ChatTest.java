@@ -46,6 +46,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -195,6 +197,26 @@ public class ChatTest {
     }
 
     @Test
+    public void aPhotoWhoseUploadFailsIsTakenBack() {
+        open();
+        activity.findViewById(R.id.ll_media).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri uri = Uri.parse("content://com.example.photos/lost.png");
+        int[] opened = {0};
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> opened[0]++ == 0
+                ? new ByteArrayInputStream(new byte[]{1, 2, 3}) : new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("connection lost");
+                    }
+                });
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(2, opened[0]);
+        assertTrue(stored().isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void typingFlagsAreWrittenAndTheOtherSideShows() {
         open();
         DatabaseReference typing = channelRef.child("typingIndicator");
@@ -236,6 +258,15 @@ public class ChatTest {
     }
 
     @Test
+    public void keepsItsChannelWhenRecreated() {
+        open();
+        controller.recreate();
+        activity = controller.get();
+        assertFalse(activity.isFinishing());
+        assertEquals("Rex and Mia", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
     public void closesOnlyWhenItsOwnChannelIsDeleted() {
         open();
         BusProvider.getInstance().post(new ChannelDeletedEvent("another"));
@@ -258,6 +289,8 @@ public class ChatTest {
         FirebaseAuth.getInstance().signOut();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("KEY_CHANNEL", new Channel(channelId, "Rex and Mia"));
-        assertTrue(Robolectric.buildActivity(ChatActivity.class, intent).create().get().isFinishing());
+        ActivityController<ChatActivity> signedOut = Robolectric.buildActivity(ChatActivity.class, intent).create();
+        assertTrue(signedOut.get().isFinishing());
+        signedOut.destroy();
     }
 }

@@ -32,6 +32,7 @@ import com.galdevan.ihp.view.EventDetailActivity;
 import com.galdevan.ihp.view.EventListActivity;
 import com.galdevan.ihp.view.EventsFragment;
 import com.galdevan.ihp.view.WebLinkFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,9 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -119,11 +123,32 @@ public class EventsTest {
     }
 
     @Test
-    public void progressIsHiddenWhenTheServerIsDown() throws Exception {
+    public void progressIsHiddenWhenTheServerIsDownFailsOrSendsNoEvents() throws Exception {
         AppConfig.setApiUrl("http://127.0.0.1:9/api/webservices/");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        AppConfig.setApiUrl(backend.apiUrl() + "missing/");
+        ListView list = (ListView) shown(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).getView();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, list.getCount());
+        ListView events = Robolectric.buildActivity(EventListActivity.class).setup().get().findViewById(R.id.lv__events);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, events.getCount());
+
+        HttpServer noEvents = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noEvents.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        noEvents.start();
+        AppConfig.setApiUrl("http://127.0.0.1:" + noEvents.getAddress().getPort() + "/");
+        ListView empty = (ListView) shown(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).getView();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        noEvents.stop(0);
+        assertEquals(0, empty.getCount());
     }
 
     @Test
@@ -153,6 +178,22 @@ public class EventsTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5550100123", call.getDataString());
+    }
+
+    @Test
+    public void detailScreensKeepTheirItemWhenRecreated() throws Exception {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        controller.get().openFragment(new EventDetailActivity().withDetails(event(null)));
+        shown(controller.get());
+        backend.awaitForm("updatePageView");
+        controller.recreate();
+        assertEquals("Vet talk", text(shown(controller.get()).getView(), R.id.txtTitle));
+        assertEquals("9", backend.awaitForm("updatePageView").get("item_id"));
+
+        controller.get().openFragment(new DetailsFragment().withDetails(event(null)));
+        shown(controller.get());
+        controller.recreate();
+        assertEquals("Dr. Ames", text(shown(controller.get()).getView(), R.id.tvAuthor));
     }
 
     @Test
@@ -203,11 +244,17 @@ public class EventsTest {
         assertEquals("Thanks", ShadowToast.getTextOfLatestToast());
         address.setText("other.example.org");
         activity.findViewById(R.id.btnView).performClick();
+        assertEquals("https://other.example.org", shadowOf(activity).getNextStartedActivity().getStringExtra("web_url"));
+        address.setText("");
+        activity.findViewById(R.id.btnView).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://dogs.example.org", view.getStringExtra("web_url"));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, view).setup().get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://dogs.example.org", shadowOf(webView).getLastLoadedUrl());
+        address.setText("http://dogs.example.org/");
+        activity.findViewById(R.id.btnSave).performClick();
+        assertEquals("http://dogs.example.org/", app.getSharedPreferences("MyPrefs", 0).getString("url", null));
         activity.findViewById(R.id.btnLearnMore).performClick();
         assertEquals("https://wrapper.example/push/client/appwrapr.html",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("web_url"));

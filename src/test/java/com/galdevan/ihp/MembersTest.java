@@ -63,6 +63,10 @@ public class MembersTest {
 
         adapter.filter("");
         assertEquals(3, adapter.getCount());
+
+        adapter.setDetails(new ArrayList<>(List.of(new Chatmembers("Anna", "Groomer", "today", "1 mi", "anna.png"))));
+        adapter.filter("");
+        assertEquals(1, adapter.getCount());
     }
 
     @Test

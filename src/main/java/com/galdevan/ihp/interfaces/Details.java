@@ -1,7 +1,9 @@
 package com.galdevan.ihp.interfaces;
 
-/** What the detail screens show of an item. */
-public interface Details {
+import java.io.Serializable;
+
+/** What the detail screens show of an item; kept in a fragment's arguments. */
+public interface Details extends Serializable {
     String getID();
 
     String getTitle();

@@ -44,10 +44,11 @@ public class AllMembersAdapter extends BaseAdapter {
 
     /**
      * data becomes the caller's own list, not a copy, so filter() clearing data also empties that
-     * list. aryList gains these entries on every call.
+     * list. aryList is refilled with these entries on every call.
      */
     public void setDetails(ArrayList<Chatmembers> jsonArray) throws JSONException {
         this.data = jsonArray;
+        aryList.clear();
         aryList.addAll(jsonArray);
         notifyDataSetChanged();
     }

@@ -54,7 +54,8 @@ public class AppWrapperActivity extends AppCompatActivity {
             String url = editURL.getText().toString();
 
             SharedPreferences.Editor editor = sharedpreferences.edit();
-            editor.putString(urlString, "https://"+url);
+            // An address that has its scheme, or none at all, is stored as typed.
+            editor.putString(urlString, url.equals("") || url.contains("://") ? url : "https://"+url);
             editor.apply();
             Toast.makeText(AppWrapperActivity.this,"Thanks",Toast.LENGTH_LONG).show();
         });
@@ -67,8 +68,9 @@ public class AppWrapperActivity extends AppCompatActivity {
 
             Intent intentLogin;
             intentLogin = new Intent(AppWrapperActivity.this, WebViewActivity.class);
-            if (urlSaved.equals("")) {
-                intentLogin.putExtra("web_url", "https://"+url);
+            // A typed address wins; the saved one opens when the field is empty.
+            if (urlSaved.equals("") || !url.equals("")) {
+                intentLogin.putExtra("web_url", url.contains("://") ? url : "https://"+url);
             }
             else
             {

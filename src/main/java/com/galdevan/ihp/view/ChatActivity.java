@@ -207,7 +207,7 @@ public class ChatActivity extends AppCompatActivity {
 
         // Without a signed-in user or a channel there is no sender id or channel path. Returning
         // here skips listener and bus registration, and the null checks in onDestroy cover that
-        // case.
+        // case: messageRef is set just before the bus registration.
         if (mAuth.getCurrentUser() == null || mChannel == null) {
             finish();
             return;
@@ -462,8 +462,16 @@ public class ChatActivity extends AppCompatActivity {
             messageQuery.removeEventListener(mNewMessageEventListener);
         if (messageRef != null && mMessageChangeEventListener != null)
             messageRef.removeEventListener(mMessageChangeEventListener);
-        BusProvider.getInstance().unregister(this);
+        if (messageRef != null)
+            BusProvider.getInstance().unregister(this);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // onCreate reads the channel back from here when the activity is recreated.
+        outState.putParcelable("KEY_CHANNEL", mChannel);
     }
 
     /**
@@ -603,6 +611,8 @@ public class ChatActivity extends AppCompatActivity {
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
+                // The photo never arrived, so the placeholder message is taken back.
+                messageRef.child(key).removeValue();
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -611,7 +621,7 @@ public class ChatActivity extends AppCompatActivity {
                     String downloadUrl = taskSnapshot.getMetadata().getPath();
                     storageRef.child(downloadUrl);
                     // The stored value is the storage path, not a download link. If the upload
-                    // fails, photoURL keeps the placeholder.
+                    // fails, the failure listener removes the message instead.
                     setImageURL(firebaseFileName, key);
                 }
 

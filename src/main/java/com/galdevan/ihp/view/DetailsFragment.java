@@ -52,6 +52,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         // updatePageView reads session, so it has to be set before that call.
         session = SessionManager.getInstance(getActivity());
         session.currentActivity = getActivity();
+        if (data == null && getArguments() != null) data = (Details) getArguments().getSerializable("details");
         if (data != null) {
             ImageView imgView = view.findViewById(R.id.imgView);
             TextView tvTitle = view.findViewById(R.id.tvTitle);
@@ -71,6 +72,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                 Glide.with(this).load(data.getImage()).into(imgView);
 
                 mediaController = new MediaController(getContext());
+                simpleVideoView.setMediaController(mediaController);
                 simpleVideoView.setKeepScreenOn(true);
                 simpleVideoView.setVideoPath(data.getVideo()); // set the uri of the video to be played
                 simpleVideoView.start();
@@ -107,6 +109,10 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
      */
     public DetailsFragment withDetails(Details details) {
         data = details;
+        // The arguments survive the fragment's recreation, where the field does not.
+        Bundle args = new Bundle();
+        args.putSerializable("details", details);
+        setArguments(args);
         return this;
     }
 

@@ -53,6 +53,7 @@ public class EventDetailActivity extends Fragment implements View.OnClickListene
 
         session = SessionManager.getInstance(getActivity());
         session.currentActivity = getActivity();
+        if (data == null && getArguments() != null) data = (Details) getArguments().getSerializable("details");
 
         if (data != null) {
             ImageView imgView = (ImageView) view.findViewById(R.id.imgView);
@@ -95,6 +96,10 @@ public class EventDetailActivity extends Fragment implements View.OnClickListene
      */
     public EventDetailActivity withDetails(Details details) {
         data = details;
+        // The arguments survive the fragment's recreation, where the field does not.
+        Bundle args = new Bundle();
+        args.putSerializable("details", details);
+        setArguments(args);
         return this;
     }
 

@@ -63,9 +63,9 @@ public class EventListActivity extends BaseActivity implements AdapterView.OnIte
         rest.getEvents().enqueue(new Callback<Map<String, List<Event>>>() {
             @Override
             public void onResponse(Call<Map<String, List<Event>>> call, Response<Map<String, List<Event>>> response) {
-                // Events arrive under the "result" key of the response map. A missing key yields
-                // null, which the adapter shows as an empty list.
-                List<Event> news = response.body().get("result");
+                // Events arrive under the "result" key of the response map. An error status has no
+                // body; that and a missing key yield null, which the adapter shows as an empty list.
+                List<Event> news = response.body() == null ? null : response.body().get("result");
                 Log.v("BRX", "news: " + news);
                 adapter.swap(news);
                 hideHud();

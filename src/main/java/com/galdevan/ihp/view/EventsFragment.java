@@ -63,8 +63,10 @@ public class EventsFragment extends Fragment implements AdapterView.OnItemClickL
             @Override
             public void onResponse(Call<Map<String, List<Event>>> call, Response<Map<String, List<Event>>> response) {
                 // The adapter reads this field directly, so replacing the list and notifying is
-                // enough.
-                news = response.body().get("result");
+                // enough. An error status has no body, and a body may lack "result"; both give an
+                // empty list.
+                Map<String, List<Event>> body = response.body();
+                news = body == null || body.get("result") == null ? new ArrayList<Event>() : body.get("result");
                 adapter.notifyDataSetChanged();
                 Utils.hideProgress();
             }
