@@ -9,7 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.galdevan.ihp.backend.LocalBackend;
 import com.galdevan.ihp.controll.AppConfig;
 import com.galdevan.ihp.controll.SessionManager;
@@ -80,6 +82,7 @@ public class PushTest {
 
     @Test
     public void tokenAndPushCallsPostTheirForms() throws Exception {
+        long dispatchers = dispatcherThreads();
         ApiHelper.saveAdminToken();
         Map<String, String> form = backend.awaitForm("saveAdminDeviceToken");
         assertEquals(Map.of("deviceToken", "", "deviceOS", "Android", "isAdmin", "1"), form);
@@ -97,5 +100,14 @@ public class PushTest {
 
         ApiHelper.deleteAdminToken();
         assertEquals(Map.of("deviceToken", "tok-1", "deviceOS", "Android"), backend.awaitForm("deleteAdminDeviceToken"));
+        for (int i = 0; i < 500 && dispatcherThreads() > dispatchers; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(dispatcherThreads() <= dispatchers);
+    }
+
+    private static long dispatcherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

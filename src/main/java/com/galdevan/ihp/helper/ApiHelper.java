@@ -58,11 +58,12 @@ public class ApiHelper {
         };
 
 
-        // Each call builds its own queue on the application context and clears that queue's cache
-        // before adding the request.
+        // Each call builds its own queue on the application context, clears that queue's cache
+        // before adding the request, and stops the queue's threads once the request is done.
         RequestQueue rQueue = Volley.newRequestQueue(AppController.getInstance());
 
         rQueue.getCache().clear();
+        rQueue.addRequestFinishedListener(request -> rQueue.stop());
 
         rQueue.add(stringRequest);
     }
@@ -105,6 +106,7 @@ public class ApiHelper {
         RequestQueue rQueue = Volley.newRequestQueue(AppController.getInstance());
 
         rQueue.getCache().clear();
+        rQueue.addRequestFinishedListener(request -> rQueue.stop());
 
         rQueue.add(stringRequest);
     }
@@ -143,6 +145,7 @@ public class ApiHelper {
         RequestQueue rQueue = Volley.newRequestQueue(AppController.getInstance());
 
         rQueue.getCache().clear();
+        rQueue.addRequestFinishedListener(request -> rQueue.stop());
 
         rQueue.add(stringRequest);
     }
@@ -175,6 +178,7 @@ public class ApiHelper {
         RequestQueue rQueue = Volley.newRequestQueue(AppController.getInstance());
 
         rQueue.getCache().clear();
+        rQueue.addRequestFinishedListener(request -> rQueue.stop());
 
         rQueue.add(stringRequest);
     }
@@ -210,6 +214,7 @@ public class ApiHelper {
         RequestQueue rQueue = Volley.newRequestQueue(AppController.getInstance());
 
         rQueue.getCache().clear();
+        rQueue.addRequestFinishedListener(request -> rQueue.stop());
 
         rQueue.add(stringRequest);
     }
