@@ -81,10 +81,10 @@ public class AllMembersAdapter extends BaseAdapter {
             v = vi.inflate(R.layout.list_adapter_all_members, parent, false);
             holder = new AppInfoHolder();
 
-            holder.txtName = (TextView) v.findViewById(R.id.txtName);
-            holder.txtOccupation = (TextView) v.findViewById(R.id.txtOccupation);
-            holder.txtLatest = (TextView) v.findViewById(R.id.txtLatest);
-            holder.txtTime = (TextView) v.findViewById(R.id.txtTime);
+            holder.txtName = v.findViewById(R.id.txtName);
+            holder.txtOccupation = v.findViewById(R.id.txtOccupation);
+            holder.txtLatest = v.findViewById(R.id.txtLatest);
+            holder.txtTime = v.findViewById(R.id.txtTime);
             holder.imgProfile = v.findViewById(R.id.imgProfile);
             holder.imgOnline = v.findViewById(R.id.imgOnline);
             holder.layout = v.findViewById(R.id.tagsLayout);

@@ -175,11 +175,11 @@ public class ChatActivity extends AppCompatActivity {
 
 
         // setClickListeners dereferences these views, so the lookups must run before it.
-        rvMessages = (RecyclerView) findViewById(R.id.rv__messages);
-        edMessage = (EmojiconEditText) findViewById(R.id.ed__message);
-        ll_reply = (LinearLayout) findViewById(R.id.ll_reply);
-        v__bottom_divider = (View) findViewById(R.id.v__bottom_divider);
-        btn__send = (Button) findViewById(R.id.btn__send);
+        rvMessages = findViewById(R.id.rv__messages);
+        edMessage = findViewById(R.id.ed__message);
+        ll_reply = findViewById(R.id.ll_reply);
+        v__bottom_divider = findViewById(R.id.v__bottom_divider);
+        btn__send = findViewById(R.id.btn__send);
         toolbar = findViewById(R.id.toolbar);
 
 

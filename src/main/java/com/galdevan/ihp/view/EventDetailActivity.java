@@ -56,9 +56,9 @@ public class EventDetailActivity extends Fragment implements View.OnClickListene
         if (data == null && getArguments() != null) data = (Details) getArguments().getSerializable("details");
 
         if (data != null) {
-            ImageView imgView = (ImageView) view.findViewById(R.id.imgView);
-            TextView tvTitle = (TextView) view.findViewById(R.id.txtTitle);
-            TextView tvContent = (TextView) view.findViewById(R.id.txtContent);
+            ImageView imgView = view.findViewById(R.id.imgView);
+            TextView tvTitle = view.findViewById(R.id.txtTitle);
+            TextView tvContent = view.findViewById(R.id.txtContent);
             imgView.setVisibility(View.VISIBLE);
             Glide.with(this).load(data.getImage()).into(imgView);
             tvTitle.setText(data.getTitle());

@@ -120,10 +120,10 @@ public class EventListActivity extends BaseActivity implements AdapterView.OnIte
         public View getView(int position, View convertView, ViewGroup parent) {
             // 这里不使用ViewHolder， 还可以优化性能
             View row = mLayoutInflater.inflate(R.layout.events, parent, false);
-            TextView title = (TextView) row.findViewById(R.id.txtTitle);
-            TextView custom = (TextView) row.findViewById(R.id.txtContent);
-            TextView date = (TextView) row.findViewById(R.id.txtDate);
-            ImageView thumbNail = (ImageView) row.findViewById(R.id.thumbnail);
+            TextView title = row.findViewById(R.id.txtTitle);
+            TextView custom = row.findViewById(R.id.txtContent);
+            TextView date = row.findViewById(R.id.txtDate);
+            ImageView thumbNail = row.findViewById(R.id.thumbnail);
 
             Event event = getItem(position);
             title.setText(event.title);

@@ -115,10 +115,10 @@ public class EventsFragment extends Fragment implements AdapterView.OnItemClickL
         public View getView(int position, View convertView, ViewGroup parent) {
             // 这里不使用ViewHolder， 还可以优化性能
             View row = inflater.inflate(R.layout.events, null);
-            TextView title = (TextView) row.findViewById(R.id.txtTitle);
-            TextView custom = (TextView) row.findViewById(R.id.txtContent);
-            TextView date = (TextView) row.findViewById(R.id.txtDate);
-            ImageView thumbNail = (ImageView) row.findViewById(R.id.thumbnail);
+            TextView title = row.findViewById(R.id.txtTitle);
+            TextView custom = row.findViewById(R.id.txtContent);
+            TextView date = row.findViewById(R.id.txtDate);
+            ImageView thumbNail = row.findViewById(R.id.thumbnail);
 
             // This local shadows the news field and holds one event.
             Event news = getItem(position);
