@@ -43,8 +43,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "From: " + remoteMessage.getMessageType());
         Log.d(TAG, "Notification Message Body: " + remoteMessage.getData());
 
-        remoteMessage.getData();
-
         // Only messages with a notification payload produce a visible notification; data-only
         // messages are just logged.
         RemoteMessage.Notification notification = remoteMessage.getNotification();

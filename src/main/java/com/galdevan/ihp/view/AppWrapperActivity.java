@@ -28,8 +28,6 @@ public class AppWrapperActivity extends AppCompatActivity {
     public static final String MyPREFERENCES = "MyPrefs" ;
     public static final String urlString = "url";
 
-    private static String TAG = WebViewActivity.class.getSimpleName();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,8 +80,6 @@ public class AppWrapperActivity extends AppCompatActivity {
         btnLearnMore = findViewById(R.id.btnLearnMore);
 
         btnLearnMore.setOnClickListener(v -> {
-            String urlSaved = sharedpreferences.getString(urlString, "");
-
             Intent intentLogin;
             intentLogin = new Intent(AppWrapperActivity.this, WebViewActivity.class);
             intentLogin.putExtra("web_url", "https://wrapper.example/push/client/appwrapr.html");

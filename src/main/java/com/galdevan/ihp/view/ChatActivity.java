@@ -55,7 +55,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -566,7 +565,7 @@ public class ChatActivity extends AppCompatActivity {
                     // only the bytes read means a final read of 300 bytes writes 300, not 1024.
                     while ((read = in.read(buffer)) > 0) {
                         //Writing the data to new file
-                        out.write(Arrays.copyOfRange(buffer, 0, Math.max(0, read)));
+                        out.write(buffer, 0, read);
                     }
                     // Runs only when the copy finished without throwing; an error while opening or
                     // copying skips the upload, and the streams are still closed below.
@@ -618,8 +617,6 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 if (taskSnapshot.getMetadata() != null) {
-                    String downloadUrl = taskSnapshot.getMetadata().getPath();
-                    storageRef.child(downloadUrl);
                     // The stored value is the storage path, not a download link. If the upload
                     // fails, the failure listener removes the message instead.
                     setImageURL(firebaseFileName, key);

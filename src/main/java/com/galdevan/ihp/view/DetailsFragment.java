@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.galdevan.ihp.BuildConfig;
 import com.galdevan.ihp.HttpOperations;
 import com.galdevan.ihp.R;
 import com.galdevan.ihp.controll.AppConfig;
@@ -143,12 +144,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         Log.v("BRX","BaseActivity API_URL:"+AppConfig.DETAILS_API_URL);
         String user_push_id_token = session.getDeviceToken();
         String email = session.getEmail();
-        String versionName = "1.13.1";
-        int versionCode = 15;
-        String app_version = versionName + versionCode;
-        String brand = Build.BRAND;
-        String model = Build.MODEL;
-        String device_model = brand+model;
+        String app_version = BuildConfig.VERSION_NAME + BuildConfig.VERSION_CODE;
+        String device_model = Build.BRAND + Build.MODEL;
         String device_id = getDeviceId();
         String deviceType = "Android";
 

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
+import com.galdevan.ihp.BuildConfig;
 import com.galdevan.ihp.HttpOperations;
 import com.galdevan.ihp.R;
 import com.galdevan.ihp.controll.AppConfig;
@@ -125,10 +126,8 @@ public class EventDetailActivity extends Fragment implements View.OnClickListene
         Log.v("BRX", "BaseActivity API_URL:" + AppConfig.API_URL);
         String user_push_id_token = session.getDeviceToken();
         String email = session.getEmail();
-        String versionName = "1.13.1";
-        int versionCode = 15;
         // Plain concatenation with no separator, so "1.13.1" and 15 give "1.13.115".
-        String app_version = versionName + versionCode;
+        String app_version = BuildConfig.VERSION_NAME + BuildConfig.VERSION_CODE;
         String device_model = Build.BRAND + Build.MODEL;
         String device_id = getDeviceId();
         String deviceType = "Android";

@@ -41,8 +41,7 @@ public class EventListActivity extends BaseActivity implements AdapterView.OnIte
     private EventListAdapter adapter;
 
     public static Intent getCallingIntent(Context context) {
-        Intent callingIntent = new Intent(context, EventListActivity.class);
-        return callingIntent;
+        return new Intent(context, EventListActivity.class);
     }
 
     @Override
@@ -55,8 +54,7 @@ public class EventListActivity extends BaseActivity implements AdapterView.OnIte
         lvEvents.setAdapter(adapter);
         lvEvents.setOnItemClickListener(this);
 
-        String api = AppConfig.API_URL;
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(api).addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConfig.API_URL).addConverterFactory(GsonConverterFactory.create()).build();
         HttpOperations rest = retrofit.create(HttpOperations.class);
         // The hud is hidden on both success and failure, so each path must keep its hideHud call.
         this.showHud();

@@ -55,8 +55,7 @@ public class EventsFragment extends Fragment implements AdapterView.OnItemClickL
         ListView list = new ListView(getContext());
         list.setAdapter(adapter = new NewsAdapter());
         list.setOnItemClickListener(this);
-        String api = AppConfig.API_URL;
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(api).addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConfig.API_URL).addConverterFactory(GsonConverterFactory.create()).build();
         rest = retrofit.create(HttpOperations.class);
         Utils.showProgress(getContext());
         rest.getEvents().enqueue(new Callback<Map<String, List<Event>>>() {
