@@ -203,9 +203,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void updateMessage(Message message) {
         int count = mMessages.size();
         for (int i = 0; i < count; i++) {
-            Message messageAdapter = mMessages.get(i);
-            if (messageAdapter.getId().equals(message.getId())) {
-                messageAdapter.setPhotoURL(message.getPhotoURL());
+            Message item = mMessages.get(i);
+            if (item.getId().equals(message.getId())) {
+                item.setPhotoURL(message.getPhotoURL());
                 notifyItemChanged(i);
                 break;
             }
@@ -218,9 +218,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void delete(String id) {
         int count = mMessages.size();
         for (int i = 0; i < count; i++) {
-            Message messageAdapter = mMessages.get(i);
-            if (messageAdapter.getId().equals(id)) {
-                mMessages.remove(messageAdapter);
+            Message item = mMessages.get(i);
+            if (item.getId().equals(id)) {
+                mMessages.remove(item);
                 notifyItemRemoved(i);
                 // The break is required: after the removal the list is shorter than count, so
                 // continuing the loop would read past the end.

@@ -89,9 +89,9 @@ public class ProfileInfo implements Serializable {
             if (firstName.equals("")) {
                 // Fall back to the comma-separated "name" field
                 String fullName = data.optString("name");
-                String[] tn = fullName.split(",");
-                if (tn.length > 0) firstName = tn[0];
-                if (tn.length > 1) lastName = tn[1];
+                String[] nameParts = fullName.split(",");
+                if (nameParts.length > 0) firstName = nameParts[0];
+                if (nameParts.length > 1) lastName = nameParts[1];
             }
 
             account_type = data.optString("account_type");
@@ -115,8 +115,7 @@ public class ProfileInfo implements Serializable {
             String strInterests = data.optString("interests");
             interests = new ArrayList<>();
             if (!strInterests.equals("")) {
-                String[] intes = strInterests.split(",");
-                Collections.addAll(interests, intes);
+                Collections.addAll(interests, strInterests.split(","));
             }
 
             bio = data.optString("bio");
@@ -153,9 +152,9 @@ public class ProfileInfo implements Serializable {
             String strGallery = data.optString("gallery");
             gallery = new ArrayList<>();
             if (!strGallery.equals("")) {
-                String[] nums = strGallery.split(",");
-                for (int i = 0; i < nums.length; i++)
-                    gallery.add(nums[i]);
+                String[] images = strGallery.split(",");
+                for (int i = 0; i < images.length; i++)
+                    gallery.add(images[i]);
             }
 
             // Each nested list stays empty unless its key is present. getJSONArray throws if the
@@ -186,18 +185,17 @@ public class ProfileInfo implements Serializable {
             String strTemperaments = data.optString("temperaments");
             dogTemperament = new ArrayList<>();
             if (!strTemperaments.equals("")) {
-                String[] nums = strTemperaments.split(",");
-                for (int i = 0; i < nums.length; i++)
-                    dogTemperament.add(nums[i]);
+                String[] temperaments = strTemperaments.split(",");
+                for (int i = 0; i < temperaments.length; i++)
+                    dogTemperament.add(temperaments[i]);
             }
 
-            // The variable is reused here for the allergies list.
-            strTemperaments = data.optString("allergies");
+            String strAllergies = data.optString("allergies");
             dogAllergies = new ArrayList<>();
-            if (!strTemperaments.equals("")) {
-                String[] nums = strTemperaments.split(",");
-                for (int i = 0; i < nums.length; i++)
-                    dogAllergies.add(nums[i]);
+            if (!strAllergies.equals("")) {
+                String[] allergies = strAllergies.split(",");
+                for (int i = 0; i < allergies.length; i++)
+                    dogAllergies.add(allergies[i]);
             }
 
             dogSize = data.optInt("dog_size", -1);

@@ -64,26 +64,24 @@ public class AppWrapperActivity extends AppCompatActivity {
             String url = editURL.getText().toString();
             String urlSaved = sharedpreferences.getString(urlString, "");
 
-            Intent intentLogin;
-            intentLogin = new Intent(AppWrapperActivity.this, WebViewActivity.class);
+            Intent intent = new Intent(AppWrapperActivity.this, WebViewActivity.class);
             // A typed address wins; the saved one opens when the field is empty.
             if (urlSaved.equals("") || !url.equals("")) {
-                intentLogin.putExtra("web_url", url.contains("://") ? url : "https://"+url);
+                intent.putExtra("web_url", url.contains("://") ? url : "https://"+url);
             }
             else
             {
-                intentLogin.putExtra("web_url", urlSaved);
+                intent.putExtra("web_url", urlSaved);
             }
-            startActivity(intentLogin);
+            startActivity(intent);
         });
 
         btnLearnMore = findViewById(R.id.btnLearnMore);
 
         btnLearnMore.setOnClickListener(v -> {
-            Intent intentLogin;
-            intentLogin = new Intent(AppWrapperActivity.this, WebViewActivity.class);
-            intentLogin.putExtra("web_url", "https://wrapper.example/push/client/appwrapr.html");
-            startActivity(intentLogin);
+            Intent intent = new Intent(AppWrapperActivity.this, WebViewActivity.class);
+            intent.putExtra("web_url", "https://wrapper.example/push/client/appwrapr.html");
+            startActivity(intent);
         });
     }
 }

@@ -27,15 +27,12 @@ public class BreedsAdapter extends RecyclerView.Adapter<BreedsAdapter.ViewHolder
     private Context mContext;
     private List<DogBreedInfo> mDataArray;
     private OnItemClickListener onItemClickListener;
-    /**
-     * This is compared against each breed's id, not its position in the list.
-     */
-    public int mSelectedIndex;
+    public int mSelectedId;
 
-    public BreedsAdapter(Context context, List<DogBreedInfo> dataset, int selectedIndex) {
+    public BreedsAdapter(Context context, List<DogBreedInfo> dataset, int selectedId) {
         mContext = context;
         mDataArray = dataset;
-        mSelectedIndex = selectedIndex;
+        mSelectedId = selectedId;
     }
 
     @Override
@@ -66,7 +63,7 @@ public class BreedsAdapter extends RecyclerView.Adapter<BreedsAdapter.ViewHolder
 
         // Both branches set visibility because a recycled holder may still show the previous row's
         // check.
-        if (dogBreedInfo.id == mSelectedIndex) {
+        if (dogBreedInfo.id == mSelectedId) {
             holder.imageCheck.setVisibility(View.VISIBLE);
         } else {
             holder.imageCheck.setVisibility(View.GONE);

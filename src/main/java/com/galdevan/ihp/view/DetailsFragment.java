@@ -160,8 +160,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         Log.v("BRX","deviceType:"+deviceType);
         Log.e("BRX","==========================================");
 
-        HttpOperations settings = retrofit.create(HttpOperations.class);
-        settings.updatePageView(email,page,item_id,app_version,device_model,device_id,deviceType,user_push_id_token, "2")
+        HttpOperations rest = retrofit.create(HttpOperations.class);
+        rest.updatePageView(email,page,item_id,app_version,device_model,device_id,deviceType,user_push_id_token, "2")
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

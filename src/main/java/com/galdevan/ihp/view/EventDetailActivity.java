@@ -74,10 +74,10 @@ public class EventDetailActivity extends Fragment implements View.OnClickListene
     }
 
     public void checkPermission() {
-        String[] locationPermissions = new String[]{Manifest.permission.CALL_PHONE};
+        String[] callPermissions = new String[]{Manifest.permission.CALL_PHONE};
         // ACTION_CALL needs CALL_PHONE at runtime, so the call only starts once the permission is
         // granted; denial keeps the library's default handling.
-        Permissions.check(getActivity()/*context*/, locationPermissions, null, null, new PermissionHandler() {
+        Permissions.check(getActivity()/*context*/, callPermissions, null, null, new PermissionHandler() {
             @Override
             public void onGranted() {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -142,8 +142,8 @@ public class EventDetailActivity extends Fragment implements View.OnClickListene
         // Only whether the push token exists is logged, not its value.
         Log.v("BRX", "user_push_id_token:" + (TextUtils.isEmpty(user_push_id_token) ? "empty" : "set"));
         Log.e("BRX", "==========================================");
-        HttpOperations settings = retrofit.create(HttpOperations.class);
-        settings.updatePageView(email, page, item_id, app_version, device_model, device_id, deviceType, user_push_id_token, "2")
+        HttpOperations rest = retrofit.create(HttpOperations.class);
+        rest.updatePageView(email, page, item_id, app_version, device_model, device_id, deviceType, user_push_id_token, "2")
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
